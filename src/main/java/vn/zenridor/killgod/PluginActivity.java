@@ -276,7 +276,7 @@ public class PluginActivity extends UnityPlayerActivity implements SGNListener{
 		 // payload is shared with showDialogPayment, which adds heroId and serverId to the same
 		 // object. Each call overwrites those keys.
 		 try {
-				payload.put("channelId", 100);
+				payload.put("channelId", channelId);
 
 				payload.put("refcode", refcode);
 

@@ -147,7 +147,7 @@ public class LoginActivity extends Activity {
 				Toast.makeText(context, "NO_GOOGLE_ACCOUNT!", Toast.LENGTH_LONG).show();
 			}
 			Intent it = new Intent("ACTION_FAILED");
-			it.putExtra("statuscode", statuscode);
+			it.putExtra("StatusCode", statuscode);
 			it.setPackage(getPackageName());
 			sendBroadcast(it);
 			finish();

@@ -157,7 +157,7 @@ public class PaymentActivity extends Activity {
 		@Override
 		public void onFail() {
 			Intent it = new Intent("ACTION_FAILED");
-			it.putExtra("statuscode", StatusCode.PAYMENT_FAILED);
+			it.putExtra("StatusCode", StatusCode.PAYMENT_FAILED);
 			it.putExtra("isSucceeded", false);
 			it.setPackage(getPackageName());
 			sendBroadcast(it);

@@ -1,0 +1,93 @@
+/*
+ * The start: runs PluginActivity under Robolectric as Unity would, then reads lines from standard
+ * input until its end. "METHOD ARGS..." calls that public method of PluginActivity, "js METHOD
+ * ARGS..." that method of the SGN page bridge of the front activity's web view; ints and doubles
+ * are parsed by the method's parameter types, the rest of the line is the last String. After each
+ * line it prints what Unity received and what toasts showed.
+ */
+package example;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+
+import vn.zenridor.killgod.PluginActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+	public static void main(String[] args) {
+		Result result = new JUnitCore().run(Request.method(Start.class, "run"));
+		for (Failure failure : result.getFailures()) {
+			System.out.println(failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void run() throws Exception {
+		PluginActivity plugin = Host.start();
+		print();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		for (String line = in.readLine(); line != null; line = in.readLine()) {
+			line = line.trim();
+			if (line.isEmpty()) {
+				continue;
+			}
+			System.out.println("> " + line);
+			try {
+				if (line.startsWith("js ")) {
+					call(Host.bridge(), line.substring(3).trim());
+				} else {
+					call(plugin, line);
+				}
+			} catch (InvocationTargetException e) {
+				System.out.println("Error: " + e.getCause());
+			} catch (Exception e) {
+				System.out.println("Error: " + e);
+			}
+			Host.settle();
+			print();
+		}
+	}
+
+	private static void print() {
+		for (String line : Host.news()) {
+			System.out.println(line);
+		}
+	}
+
+	/** Calls the public method that the line names, with the rest of the line as its arguments. */
+	static void call(Object target, String line) throws Exception {
+		String[] head = line.split("\\s+", 2);
+		String rest = head.length > 1 ? head[1] : "";
+		for (Method method : target.getClass().getMethods()) {
+			if (!method.getName().equals(head[0])) {
+				continue;
+			}
+			Class<?>[] types = method.getParameterTypes();
+			Object[] values = new Object[types.length];
+			for (int i = 0; i < types.length; i++) {
+				String[] split = i == types.length - 1 && types[i] == String.class
+						? new String[] { rest } : rest.split("\\s+", 2);
+				rest = split.length > 1 ? split[1] : "";
+				values[i] = types[i] == int.class ? (Object) Integer.parseInt(split[0])
+						: types[i] == double.class ? (Object) Double.parseDouble(split[0]) : split[0];
+			}
+			method.setAccessible(true);
+			method.invoke(target, values);
+			return;
+		}
+		throw new NoSuchMethodException(head[0]);
+	}
+}

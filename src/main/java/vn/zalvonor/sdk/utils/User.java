@@ -1,0 +1,54 @@
+package vn.zalvonor.sdk.utils;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import java.io.Serializable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A user of the SDK server, read from its JSON.
+ */
+public class User implements Serializable {
+
+	private final String userId;
+	private final String accessToken;
+	private final boolean guest;
+	private final String username;
+
+	public User(String json) throws JSONException {
+		JSONObject object = new JSONObject(json);
+		userId = object.getString("user_id");
+		accessToken = object.getString("access_token");
+		guest = object.optBoolean("is_guest");
+		username = object.optString("username");
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public String getAccessToken() {
+		return accessToken;
+	}
+
+	public boolean isGuest() {
+		return guest;
+	}
+
+	public String getUsername() {
+		return username;
+	}
+
+	/** Keeps the user's token as the one the SDK sends to its server. */
+	public void save(Context context) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putString("ACCESS_TOKEN_SERVER_RETURN", accessToken).commit();
+	}
+
+	public static String getFacebookName(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getString("FACEBOOK_NAME_CACHE", null);
+	}
+}
