@@ -68,7 +68,7 @@ public class Start {
 	}
 
 	/** Calls the public method that the line names, with the rest of the line as its arguments. */
-	static void call(Object target, String line) throws Exception {
+	public static void call(Object target, String line) throws Exception {
 		String[] head = line.split("\\s+", 2);
 		String rest = head.length > 1 ? head[1] : "";
 		for (Method method : target.getClass().getMethods()) {

@@ -108,7 +108,6 @@ public class SGNImpl implements SGN {
 		if (uiHelper != null) {
 			uiHelper.onResume();
 		}
-		registerReceiver();
 	}
 
 	@Override
