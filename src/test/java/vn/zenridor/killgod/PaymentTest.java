@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
+import com.android.vending.billing.StandInStore;
+
 import example.Host;
 
 import java.net.URLDecoder;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import vn.zalvonor.sdk.activites.PaymentActivity;
 import vn.zalvonor.sdk.interfaces.SGN;
@@ -67,11 +72,27 @@ public class PaymentTest extends PluginTestBase {
 	}
 
 	@Test
-	public void consumeIapWithNothingOwnedReportsNothing() throws Exception {
+	public void withoutABillingServicePurchasesFailCleanly() throws Exception {
 		start();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(StandInStore.BIND_ACTION).setPackage(StandInStore.PACKAGE), null, null);
+		unity("showDialogPayment 5 9");
+		js("payInapp gem.pack T4 20000");
+		assertTrue(broadcasts(SdkRecevier.ACTION_PAYMENT_FINISH).isEmpty());
+		assertTrue(Host.front() instanceof PaymentActivity);
+	}
+
+	@Test
+	public void consumeIapLeavesWhatItCannotVerifyAndReportsNothing() throws Exception {
+		openPayment();
+		Host.store.setPaid(true);
+		js("payInapp gem.pack T5 20000");
 		int reports = Host.server.errorReports().size();
 		SGN.Factory.getInstance(plugin, plugin, null).consumeIAP();
 		Host.settle();
 		assertEquals(reports, Host.server.errorReports().size());
+		assertEquals("refused when bought, then when found owned", 2, logs("IabHelper").size());
+		assertEquals(1, Host.store.getPurchases(3, plugin.getPackageName(), "inapp", null)
+				.getStringArrayList("INAPP_PURCHASE_DATA_LIST").size());
 	}
 }

@@ -3,6 +3,7 @@ package vn.zalvonor.sdk.subclass;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -24,6 +25,10 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
+import vn.zalvonor.billing.util.IabHelper;
+import vn.zalvonor.billing.util.IabResult;
+import vn.zalvonor.billing.util.Inventory;
+import vn.zalvonor.billing.util.Purchase;
 import vn.zalvonor.sdk.activites.LoginActivity;
 import vn.zalvonor.sdk.activites.PaymentActivity;
 import vn.zalvonor.sdk.activites.ProfileActivity;
@@ -289,8 +294,47 @@ public class SGNImpl implements SGN {
 		
 	}
 
+	/**
+	 * Consumes each purchase that the store still holds as owned and reports it to the server
+	 * with requestErrorIap, off the UI thread.
+	 */
 	@Override
 	public void consumeIAP() {
+		final IabHelper helper = new IabHelper(mActivity, mPublicKey);
+		helper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+			@Override
+			public void onIabSetupFinished(IabResult result) {
+				if (!result.isSuccess()) {
+					return;
+				}
+				helper.queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
+					@Override
+					public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
+						if (result.isFailure()) {
+							return;
+						}
+						for (Purchase purchase : inventory.getAllPurchases()) {
+							helper.consumeAsync(purchase, new IabHelper.OnConsumeFinishedListener() {
+								@Override
+								public void onConsumeFinished(final Purchase purchase, IabResult result) {
+									if (result.isFailure()) {
+										return;
+									}
+									final String token = getAccessToken();
+									new AsyncTask<Void, Void, Void>() {
+										@Override
+										protected Void doInBackground(Void... params) {
+											requestErrorIap(token, purchase.getDeveloperPayload());
+											return null;
+										}
+									}.execute();
+								}
+							});
+						}
+					}
+				});
+			}
+		});
 	}
 	private void requestErrorIap(String token, String trans) {
 		HttpClient httpClient = new DefaultHttpClient();
