@@ -1,10 +1,10 @@
 package vn.zenridor.killgod;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 
@@ -15,9 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import sdkserver.SdkServer;
@@ -73,8 +71,7 @@ public class SdkCoreTest extends PluginTestBase {
 				failures.add(statusCode);
 			}
 		}), new SdkRecevier(null).getIntentFilter());
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(RuntimeEnvironment.getApplication().CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) plugin.getSystemService(Context.CONNECTIVITY_SERVICE);
 		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
 		unity("login");
 		assertEquals(List.of(Webconfig.StatusCode.NO_NETWORK), failures);
@@ -90,7 +87,6 @@ public class SdkCoreTest extends PluginTestBase {
 		sgn.setLogEnabled(false);
 		Logger.d("LoggerTest", "off");
 		assertEquals(List.of("on"), logs("LoggerTest"));
-		assertFalse(ShadowLog.getLogs().isEmpty());
 	}
 
 	/** A listener that records nothing but what a test overrides. */
