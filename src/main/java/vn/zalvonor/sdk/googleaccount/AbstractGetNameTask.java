@@ -24,7 +24,6 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
 	protected String mEmail;
 	protected String mScope;
 	protected LinkListener mListener;
-	protected LoginWebView mLoginWebView;
 
 	public AbstractGetNameTask(Context context, String email, String scope, LinkListener listener,
 			LoginWebView loginWebView) {
@@ -32,7 +31,6 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
 		mEmail = email;
 		mScope = scope;
 		mListener = listener;
-		mLoginWebView = loginWebView;
 	}
 
 	protected abstract String fetchToken() throws IOException;

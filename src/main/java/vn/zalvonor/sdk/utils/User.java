@@ -16,14 +16,12 @@ public class User implements Serializable {
 	private final String userId;
 	private final String accessToken;
 	private final boolean guest;
-	private final String username;
 
 	public User(String json) throws JSONException {
 		JSONObject object = new JSONObject(json);
 		userId = object.getString("user_id");
 		accessToken = object.getString("access_token");
 		guest = object.optBoolean("is_guest");
-		username = object.optString("username");
 	}
 
 	public String getUserId() {
@@ -36,10 +34,6 @@ public class User implements Serializable {
 
 	public boolean isGuest() {
 		return guest;
-	}
-
-	public String getUsername() {
-		return username;
 	}
 
 	/** Keeps the user's token as the one the SDK sends to its server. */
