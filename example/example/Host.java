@@ -2,20 +2,26 @@
  * The start's host: runs the plug-in under Robolectric as Unity and Android would. It starts the
  * stand-in SDK server and billing store, builds PluginActivity, launches each activity the app
  * starts (delivering results back as Android does), and settles the main looper and background
- * tasks. The start and the tests drive the plug-in through it.
+ * tasks. The start and the tests drive the plug-in through it; news() tells the start what the
+ * device showed and what outside parties received.
  */
 package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.Toast;
 
 import com.android.vending.billing.StandInStore;
@@ -24,8 +30,11 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,6 +44,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -52,8 +63,12 @@ public final class Host {
 	private static PausedExecutorService background;
 	private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	private static final Map<Activity, Integer> requestCodes = new HashMap<>();
-	private static int unitySeen;
+	private static final List<String> events = new ArrayList<>();
+	private static int logsSeen;
 	private static int toastsSeen;
+	private static String screenSeen;
+	private static Dialog dialogSeen;
+	private static String alarmsSeen;
 
 	private Host() {
 	}
@@ -72,8 +87,12 @@ public final class Host {
 				new ComponentName(StandInStore.PACKAGE, StandInStore.class.getName()), store);
 		stack.clear();
 		requestCodes.clear();
-		unitySeen = 0;
+		logsSeen = 0;
+		events.clear();
 		toastsSeen = 0;
+		screenSeen = null;
+		dialogSeen = null;
+		alarmsSeen = "";
 		stack.push(Robolectric.buildActivity(PluginActivity.class).create().start().resume().visible());
 		settle();
 		return (PluginActivity) stack.getLast().get();
@@ -107,7 +126,9 @@ public final class Host {
 		try {
 			type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
 		} catch (NullPointerException | ClassNotFoundException e) {
-			return true; // another app's activity: nothing of it runs here
+			// another app's activity: nothing of it runs here
+			events.add("Started: " + next.intent.getPackage() + " " + next.intent.getExtras());
+			return true;
 		}
 		int requestCode = next.requestCode;
 		ShadowActivity.IntentSenderRequest sent = caller.getLastIntentSenderRequest();
@@ -120,6 +141,7 @@ public final class Host {
 		stack.peek().stop();
 		stack.push(started);
 		requestCodes.put(started.get(), requestCode);
+		noteScreen();
 		return true;
 	}
 
@@ -136,7 +158,18 @@ public final class Host {
 		}
 		stack.peek().restart().resume();
 		done.stop().destroy();
+		noteScreen();
 		return true;
+	}
+
+	/** Notes the front screen and the page its web view last loaded, when they changed. */
+	private static void noteScreen() {
+		String screen = front().getClass().getSimpleName()
+				+ (webView() == null ? "" : " " + shadowOf(webView()).getLastLoadedUrl());
+		if (!screen.equals(screenSeen)) {
+			events.add("Screen: " + screen);
+			screenSeen = screen;
+		}
 	}
 
 	/** The web view of the front activity. */
@@ -162,17 +195,91 @@ public final class Host {
 		return shadowOf(webView()).getJavascriptInterface("SGN");
 	}
 
-	/** What Unity received and what toasts showed since the last call, one line each. */
+	/** The dialog that shows last, if it still shows. */
+	private static AlertDialog dialog() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** The visible buttons of the dialog, by label. */
+	private static Map<String, Button> buttons(AlertDialog dialog) {
+		Map<String, Button> buttons = new LinkedHashMap<>();
+		for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE }) {
+			Button button = dialog.getButton(which);
+			if (button != null && button.getVisibility() == View.VISIBLE) {
+				buttons.put(button.getText().toString(), button);
+			}
+		}
+		return buttons;
+	}
+
+	/** Presses the button of the showing dialog that has this label, then settles. */
+	public static void press(String label) {
+		AlertDialog dialog = dialog();
+		Button button = dialog == null ? null : buttons(dialog).get(label);
+		if (button == null) {
+			throw new IllegalArgumentException(dialog == null ? "no dialog shows" : "no button " + label);
+		}
+		button.performClick();
+		settle();
+	}
+
+	/**
+	 * What Unity, the analytics stand-ins and toasts received since the last call, one line each;
+	 * then the front screen and its page when they changed, other apps' activities that were
+	 * started, a dialog that began to show, and the alarms set when they changed.
+	 */
 	public static List<String> news() {
 		List<String> lines = new ArrayList<>();
-		List<ShadowLog.LogItem> unity = ShadowLog.getLogsForTag("Unity");
-		for (; unitySeen < unity.size(); unitySeen++) {
-			lines.add("Unity: " + unity.get(unitySeen).msg);
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+		for (; logsSeen < logs.size(); logsSeen++) {
+			ShadowLog.LogItem log = logs.get(logsSeen);
+			if (Arrays.asList("Unity", "AppsFlyer", "AppEventsLogger").contains(log.tag)) {
+				lines.add(log.tag + ": " + log.msg);
+			}
 		}
 		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; toastsSeen < toasts.size(); toastsSeen++) {
 			lines.add("Toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsSeen)), "text"));
 		}
+		noteScreen();
+		lines.addAll(events);
+		events.clear();
+		AlertDialog dialog = dialog();
+		if (dialog != null && dialog != dialogSeen) {
+			ShadowAlertDialog shown = shadowOf(dialog);
+			lines.add("Dialog: " + (shown.getTitle() == null ? "" : shown.getTitle() + " / ") + shown.getMessage()
+					+ " " + buttons(dialog).keySet());
+		}
+		dialogSeen = dialog;
+		String[] alarms = alarms();
+		if (!alarms[0].equals(alarmsSeen)) {
+			lines.add("Alarms:" + (alarms[0].isEmpty() ? " none" : alarms[1]));
+			alarmsSeen = alarms[0];
+		}
 		return lines;
+	}
+
+	/**
+	 * The alarms set in AlarmManager by when they fire: what they are, and how they show (id,
+	 * message, seconds from now, repeat interval).
+	 */
+	private static String[] alarms() {
+		ShadowAlarmManager manager = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.ALARM_SERVICE));
+		List<ShadowAlarmManager.ScheduledAlarm> scheduled = new ArrayList<>(manager.getScheduledAlarms());
+		Collections.sort(scheduled);
+		StringBuilder set = new StringBuilder();
+		StringBuilder shown = new StringBuilder();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+			String message = shadowOf(alarm.operation).getSavedIntent().getStringExtra("alarmMsg");
+			String alarmLine = "\n  id " + shadowOf(alarm.operation).getRequestCode()
+					+ (message == null ? " with no message" : " \"" + message + "\"");
+			String repeat = alarm.interval > 0 ? ", every " + alarm.interval / 1000 + " s" : ", once";
+			set.append(alarmLine).append(" at ").append(alarm.triggerAtTime).append(repeat);
+			shown.append(alarmLine).append(" in ").append((alarm.triggerAtTime - System.currentTimeMillis()) / 1000)
+					.append(" s").append(repeat);
+		}
+		return new String[] { set.toString(), shown.toString() };
 	}
 }

@@ -2,10 +2,22 @@
  * The start: runs PluginActivity under Robolectric as Unity would, then reads lines from standard
  * input until its end. "METHOD ARGS..." calls that public method of PluginActivity, "js METHOD
  * ARGS..." that method of the SGN page bridge of the front activity's web view; ints and doubles
- * are parsed by the method's parameter types, the rest of the line is the last String. After each
- * line it prints what Unity received and what toasts showed.
+ * are parsed by the method's parameter types, the rest of the line is the last String. What the
+ * player and the device do: "press LABEL" presses that button of the showing dialog, "account NAME"
+ * puts a Google account on the device, "facebook PATH JSON" fills the Facebook stand-in's graph at
+ * PATH, "install PACKAGE" installs another app's package. After each line it prints what Host.news()
+ * gives: Unity's messages, analytics calls, toasts, screens, dialogs, other apps and alarms.
  */
 package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.google.android.gms.auth.GoogleAuthUtil;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -13,6 +25,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -46,9 +59,30 @@ public class Start {
 			}
 			System.out.println("> " + line);
 			try {
-				if (line.startsWith("js ")) {
-					call(Host.bridge(), line.substring(3).trim());
-				} else {
+				String[] head = line.split("\\s+", 2);
+				String rest = head.length > 1 ? head[1] : "";
+				switch (head[0]) {
+				case "js":
+					call(Host.bridge(), rest);
+					break;
+				case "press":
+					Host.press(rest);
+					break;
+				case "account":
+					shadowOf(AccountManager.get(plugin)).addAccount(new Account(rest, GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE));
+					break;
+				case "facebook":
+					String[] graph = rest.split("\\s+", 2);
+					com.facebook.Request.fillGraph(graph[0], new JSONObject(graph[1]));
+					break;
+				case "install":
+					PackageInfo app = new PackageInfo();
+					app.packageName = rest;
+					app.applicationInfo = new ApplicationInfo();
+					app.applicationInfo.packageName = rest;
+					shadowOf(plugin.getPackageManager()).installPackage(app);
+					break;
+				default:
 					call(plugin, line);
 				}
 			} catch (InvocationTargetException e) {
