@@ -9,6 +9,8 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -17,6 +19,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +29,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.android.vending.billing.StandInStore;
+import com.google.android.gms.auth.GoogleAuthUtil;
 
 import java.io.IOException;
 import java.net.URI;
@@ -56,6 +61,9 @@ import vn.zalvonor.sdk.utils.Webconfig;
 import vn.zenridor.killgod.PluginActivity;
 
 public final class Host {
+
+	/** The log tags of Unity and the analytics stand-ins, whose messages news() tells. */
+	private static final List<String> NEWS_TAGS = Arrays.asList("Unity", "AppsFlyer", "AppEventsLogger");
 
 	public static SdkServer server;
 	public static StandInStore store;
@@ -195,6 +203,21 @@ public final class Host {
 		return shadowOf(webView()).getJavascriptInterface("SGN");
 	}
 
+	/** Puts a Google account with this name on the device. */
+	public static void account(String name) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(AccountManager.get(app)).addAccount(new Account(name, GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE));
+	}
+
+	/** Installs another app's package on the device. */
+	public static void install(String packageName) {
+		PackageInfo app = new PackageInfo();
+		app.packageName = packageName;
+		app.applicationInfo = new ApplicationInfo();
+		app.applicationInfo.packageName = packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+	}
+
 	/** The dialog that shows last, if it still shows. */
 	private static AlertDialog dialog() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -234,7 +257,7 @@ public final class Host {
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
 		for (; logsSeen < logs.size(); logsSeen++) {
 			ShadowLog.LogItem log = logs.get(logsSeen);
-			if (Arrays.asList("Unity", "AppsFlyer", "AppEventsLogger").contains(log.tag)) {
+			if (NEWS_TAGS.contains(log.tag)) {
 				lines.add(log.tag + ": " + log.msg);
 			}
 		}

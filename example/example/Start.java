@@ -10,15 +10,6 @@
  */
 package example;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.accounts.Account;
-import android.accounts.AccountManager;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-
-import com.google.android.gms.auth.GoogleAuthUtil;
-
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
@@ -69,18 +60,14 @@ public class Start {
 					Host.press(rest);
 					break;
 				case "account":
-					shadowOf(AccountManager.get(plugin)).addAccount(new Account(rest, GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE));
+					Host.account(rest);
 					break;
 				case "facebook":
 					String[] graph = rest.split("\\s+", 2);
 					com.facebook.Request.fillGraph(graph[0], new JSONObject(graph[1]));
 					break;
 				case "install":
-					PackageInfo app = new PackageInfo();
-					app.packageName = rest;
-					app.applicationInfo = new ApplicationInfo();
-					app.applicationInfo.packageName = rest;
-					shadowOf(plugin.getPackageManager()).installPackage(app);
+					Host.install(rest);
 					break;
 				default:
 					call(plugin, line);

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import com.facebook.HttpMethod;
@@ -23,7 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import vn.zalvonor.sdk.interfaces.SGN;
@@ -34,11 +30,6 @@ public class FacebookTest extends PluginTestBase {
 	private static JSONObject friend(String id, String picture) throws Exception {
 		return new JSONObject().put("id", id).put("name", "Friend " + id)
 				.put("picture", new JSONObject().put("data", new JSONObject().put("url", picture)));
-	}
-
-	private static void press(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		Host.settle();
 	}
 
 	private static JSONArray posted(String path) throws Exception {
@@ -59,11 +50,11 @@ public class FacebookTest extends PluginTestBase {
 				new JSONArray().put(friend("f1", "http://pic/1")).put(friend("f2", "http://pic/2"))));
 		start();
 		unity("inviteFacebook");
-		press(AlertDialog.BUTTON_POSITIVE);
+		Host.press("Send");
 		assertEquals("SGNSDK.inviteSuccess(2)", lastUnity());
 
 		unity("inviteFacebook");
-		press(AlertDialog.BUTTON_NEGATIVE);
+		Host.press("Cancel");
 		assertEquals("SGNSDK.inviteSuccess(2)", lastUnity());
 		assertNull(lastFailure());
 	}
@@ -72,7 +63,7 @@ public class FacebookTest extends PluginTestBase {
 	public void inviteByListSendsToThoseIds() throws Exception {
 		start();
 		unity("sendListInviteId a1,b2,c3");
-		press(AlertDialog.BUTTON_POSITIVE);
+		Host.press("Send");
 		assertEquals("SGNSDK.inviteSuccess(3)", lastUnity());
 	}
 
@@ -89,13 +80,9 @@ public class FacebookTest extends PluginTestBase {
 	@Test
 	public void shareLinkPresentsTheShareInTheFacebookApp() throws Exception {
 		start();
-		PackageInfo facebook = new PackageInfo();
-		facebook.packageName = "com.facebook.katana";
-		facebook.applicationInfo = new ApplicationInfo();
-		facebook.applicationInfo.packageName = facebook.packageName;
-		shadowOf(plugin.getPackageManager()).installPackage(facebook);
+		Host.install("com.facebook.katana");
 		unity("shareFacebookLink Game http://game.link cap Come play");
-		press(AlertDialog.BUTTON_POSITIVE);
+		Host.press("Ok");
 		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("com.facebook.katana", share.getPackage());
 		assertEquals("http://game.link", share.getStringExtra("link"));
@@ -108,7 +95,7 @@ public class FacebookTest extends PluginTestBase {
 	public void shareLinkWithoutTheFacebookAppFails() throws Exception {
 		start();
 		unity("shareFacebookLink Game http://game.link cap Come play");
-		press(AlertDialog.BUTTON_POSITIVE);
+		Host.press("Ok");
 		assertEquals(Webconfig.StatusCode.NO_FACEBOOKAPP, lastFailure());
 		assertEquals(0, ShadowToast.shownToastCount());
 	}

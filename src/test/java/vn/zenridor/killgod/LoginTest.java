@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -71,7 +69,7 @@ public class LoginTest extends PluginTestBase {
 	@Test
 	public void googleSignInLoadsTheGooglePageWithItsToken() throws Exception {
 		start();
-		shadowOf(AccountManager.get(plugin)).addAccount(new Account("an@gmail.com", "com.google"));
+		Host.account("an@gmail.com");
 		unity("login");
 		js("loginGoogle");
 		assertTrue(url(), url().startsWith(Webconfig.URL_GOOGLE_LOGIN + token() + "&gg_token=gg-"));
