@@ -77,6 +77,8 @@ public final class Host {
 	private static String screenSeen;
 	private static Dialog dialogSeen;
 	private static String alarmsSeen;
+	private static Activity answerTo;
+	private static int answerCode;
 
 	private Host() {
 	}
@@ -101,9 +103,25 @@ public final class Host {
 		screenSeen = null;
 		dialogSeen = null;
 		alarmsSeen = "";
+		answerTo = null;
+		return open();
+	}
+
+	private static PluginActivity open() {
 		stack.push(Robolectric.buildActivity(PluginActivity.class).create().start().resume().visible());
 		settle();
 		return (PluginActivity) stack.getLast().get();
+	}
+
+	/** Leaves the game as Back does, closing its screens, and opens it again in the same process. */
+	public static PluginActivity reopen() {
+		while (!stack.isEmpty()) {
+			stack.peek().get().finish();
+			stack.pop().pause().stop().destroy();
+		}
+		requestCodes.clear();
+		answerTo = null;
+		return open();
 	}
 
 	public static Activity front() {
@@ -134,8 +152,10 @@ public final class Host {
 		try {
 			type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
 		} catch (NullPointerException | ClassNotFoundException e) {
-			// another app's activity: nothing of it runs here
+			// another app's activity: nothing of it runs here; answer() gives its result
 			events.add("Started: " + next.intent.getPackage() + " " + next.intent.getExtras());
+			answerTo = next.requestCode >= 0 ? front() : null;
+			answerCode = next.requestCode;
 			return true;
 		}
 		int requestCode = next.requestCode;
@@ -216,6 +236,16 @@ public final class Host {
 		app.applicationInfo = new ApplicationInfo();
 		app.applicationInfo.packageName = packageName;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+	}
+
+	/** Closes the other app's activity that was started last for a result, with this result. */
+	public static void answer(int resultCode, Intent data) {
+		if (answerTo == null) {
+			throw new IllegalArgumentException("no other app waits to answer");
+		}
+		shadowOf(answerTo).callOnActivityResult(answerCode, resultCode, data);
+		answerTo = null;
+		settle();
 	}
 
 	/** The dialog that shows last, if it still shows. */

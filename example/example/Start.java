@@ -5,16 +5,22 @@
  * are parsed by the method's parameter types, the rest of the line is the last String. What the
  * player and the device do: "press LABEL" presses that button of the showing dialog, "account NAME"
  * puts a Google account on the device, "facebook PATH JSON" fills the Facebook stand-in's graph at
- * PATH, "install PACKAGE" installs another app's package. After each line it prints what Host.news()
+ * PATH, "install PACKAGE" installs another app's package, "answer ok|canceled [JSON]" closes the
+ * other app's activity that waits for it with that result and the JSON's fields as extras, "reopen"
+ * leaves the game with Back and opens it again. After each line it prints what Host.news()
  * gives: Unity's messages, analytics calls, toasts, screens, dialogs, other apps and alarms.
  */
 package example;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -68,6 +74,19 @@ public class Start {
 					break;
 				case "install":
 					Host.install(rest);
+					break;
+				case "answer":
+					String[] answer = rest.split("\\s+", 2);
+					Intent data = new Intent();
+					JSONObject extras = new JSONObject(answer.length > 1 ? answer[1] : "{}");
+					for (Iterator<String> keys = extras.keys(); keys.hasNext();) {
+						String key = keys.next();
+						data.putExtra(key, extras.getString(key));
+					}
+					Host.answer("ok".equals(answer[0]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+					break;
+				case "reopen":
+					plugin = Host.reopen();
 					break;
 				default:
 					call(plugin, line);

@@ -1,12 +1,43 @@
-/* Stand-in for the Facebook SDK's share dialog: present() starts the Facebook app's activity with the share's fields. */
+/*
+ * Stand-in for the Facebook SDK's share dialog: present() starts the Facebook app's activity for a
+ * result, with the share's fields. The app answers RESULT_OK with the completion gesture ("post"
+ * or "cancel") as the extra "completionGesture"; UiLifecycleHelper hands that answer on.
+ */
 package com.facebook.widget;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 public class FacebookDialog {
 
 	public static final String FACEBOOK_PACKAGE = "com.facebook.katana";
+	public static final String COMPLETION_GESTURE_CANCEL = "cancel";
+	public static final String EXTRA_COMPLETION_GESTURE = "completionGesture";
+	static final int REQUEST_CODE = 0xface;
+
+	public interface Callback {
+		void onError(PendingCall pendingCall, Exception error, Bundle data);
+
+		void onComplete(PendingCall pendingCall, Bundle data);
+	}
+
+	/** A share that waits for the Facebook app's answer to its request code. */
+	public static class PendingCall {
+		private final int requestCode;
+
+		PendingCall(int requestCode) {
+			this.requestCode = requestCode;
+		}
+
+		public int getRequestCode() {
+			return requestCode;
+		}
+	}
+
+	public static String getNativeDialogCompletionGesture(Bundle result) {
+		return result.getString(EXTRA_COMPLETION_GESTURE);
+	}
 
 	public static class ShareDialogBuilder {
 		private final Activity activity;
@@ -49,7 +80,8 @@ public class FacebookDialog {
 		this.intent = intent;
 	}
 
-	public void present() {
-		activity.startActivity(intent);
+	public PendingCall present() {
+		activity.startActivityForResult(intent, REQUEST_CODE);
+		return new PendingCall(REQUEST_CODE);
 	}
 }

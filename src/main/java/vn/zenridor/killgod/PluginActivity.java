@@ -77,7 +77,7 @@ public class PluginActivity extends UnityPlayerActivity implements SGNListener{
 	String clientInfo="";
 	private String key  = "YOUR_BASE64_PUBLIC_KEY";
 	
-	 private static boolean isLogin = false;
+	 private boolean isLogin = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
@@ -119,9 +119,8 @@ public class PluginActivity extends UnityPlayerActivity implements SGNListener{
 			mSdksub.onResume();
 		Log.e(DEBUG_TAG, "resume plugin");
 		
-		// isLogin is static, so it is shared by every instance in the process. init runs on each
-		// resume until onSucceed sets it. Clearing isShowWelcome here suppresses the welcome toast
-		// for a login started by resume.
+		// init runs on each resume of this instance until onSucceed sets isLogin. Clearing
+		// isShowWelcome here suppresses the welcome toast for a login started by resume.
 		if (!isLogin){
 			isShowWelcome=false;
 			init();
@@ -578,7 +577,6 @@ public class PluginActivity extends UnityPlayerActivity implements SGNListener{
 	
 	@Override
 	public void onFail(Webconfig.StatusCode arg0) {
-		UnityPlayer.UnitySendMessage(UNITY_OBJECT, "shareSuccess", "");
 	}
 
 	@Override

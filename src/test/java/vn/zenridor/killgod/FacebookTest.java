@@ -1,9 +1,12 @@
 package vn.zenridor.killgod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -11,18 +14,25 @@ import com.facebook.HttpMethod;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
+import com.facebook.widget.FacebookDialog;
 
 import example.Host;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import vn.zalvonor.sdk.facebook.LoginFaceBook;
+import vn.zalvonor.sdk.interfaces.FacebookListener;
 import vn.zalvonor.sdk.interfaces.SGN;
+import vn.zalvonor.sdk.recevier.SdkRecevier;
 import vn.zalvonor.sdk.utils.Webconfig;
 
 public class FacebookTest extends PluginTestBase {
@@ -65,6 +75,15 @@ public class FacebookTest extends PluginTestBase {
 		unity("sendListInviteId a1,b2,c3");
 		Host.press("Send");
 		assertEquals("SGNSDK.inviteSuccess(3)", lastUnity());
+		assertEquals(plugin.getPackageName(), broadcasts(SdkRecevier.ACTION_INVITE_SUCCESS).get(0).getPackage());
+		for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertEquals(Context.RECEIVER_NOT_EXPORTED, registered.flags & Context.RECEIVER_NOT_EXPORTED);
+		}
+
+		FacebookListener sdk = ReflectionHelpers.getField(SGN.Factory.getInstance(plugin, plugin, null), "facebookListener");
+		new LoginFaceBook(plugin).sendRequestDialog("d4,e5", plugin, "Join", sdk);
+		Host.press("Send");
+		assertEquals("SGNSDK.inviteSuccess(2)", lastUnity());
 	}
 
 	@Test
@@ -87,8 +106,16 @@ public class FacebookTest extends PluginTestBase {
 		assertEquals("com.facebook.katana", share.getPackage());
 		assertEquals("http://game.link", share.getStringExtra("link"));
 		assertEquals("Come play", share.getStringExtra("caption"));
+		assertFalse(logs("Unity").contains("SGNSDK.shareSuccess()"));
+		Host.answer(Activity.RESULT_OK, new Intent().putExtra(FacebookDialog.EXTRA_COMPLETION_GESTURE, "post"));
 		assertEquals("SGNSDK.shareSuccess()", lastUnity());
 		assertEquals("Chia sẻ thành công", ShadowToast.getTextOfLatestToast());
+
+		unity("shareFacebookLink Game http://game.link cap Come play");
+		Host.press("Ok");
+		Host.answer(Activity.RESULT_OK, new Intent().putExtra(FacebookDialog.EXTRA_COMPLETION_GESTURE, "cancel"));
+		assertEquals(Webconfig.StatusCode.SHARE_FAILED, lastFailure());
+		assertEquals(1, Collections.frequency(logs("Unity"), "SGNSDK.shareSuccess()"));
 	}
 
 	@Test
@@ -97,6 +124,7 @@ public class FacebookTest extends PluginTestBase {
 		unity("shareFacebookLink Game http://game.link cap Come play");
 		Host.press("Ok");
 		assertEquals(Webconfig.StatusCode.NO_FACEBOOKAPP, lastFailure());
+		assertFalse(logs("Unity").contains("SGNSDK.shareSuccess()"));
 		assertEquals(0, ShadowToast.shownToastCount());
 	}
 

@@ -52,6 +52,16 @@ public class LoginTest extends PluginTestBase {
 	}
 
 	@Test
+	public void aReopenedGameStartsTheSdkAgainAndHearsItsLogin() throws Exception {
+		start();
+		plugin = Host.reopen();
+		assertEquals(2, logs("Unity").stream().filter(line -> line.startsWith("SGNSDK.initSDK(")).count());
+		unity("login");
+		js("linkSuccess " + USER);
+		assertEquals("SGNSDK.linkAccountSuccess(t7-7)", lastUnity());
+	}
+
+	@Test
 	public void linkGuestIdThenLogoutReportsEachOnce() throws Exception {
 		start();
 		unity("linkGuestId");

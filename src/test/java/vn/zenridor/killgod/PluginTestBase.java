@@ -32,7 +32,6 @@ public abstract class PluginTestBase {
 
 	@Before
 	public void newProcess() {
-		ReflectionHelpers.setStaticField(PluginActivity.class, "isLogin", false);
 		ReflectionHelpers.setStaticField(SGN.Factory.class, "instance", null);
 		ReflectionHelpers.setStaticField(SGN.Factory.class, "initialized", false);
 		Session.setActiveSession(null);

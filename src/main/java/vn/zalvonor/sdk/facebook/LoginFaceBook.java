@@ -18,6 +18,7 @@ import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.SessionState;
+import com.facebook.UiLifecycleHelper;
 import com.facebook.model.GraphObject;
 import com.facebook.widget.FacebookDialog;
 import com.facebook.widget.WebDialog;
@@ -49,8 +50,16 @@ public class LoginFaceBook {
 	private static final List<String> SDK_FACEBOOK_PERMISSIONS = Arrays.asList(
 			"email", "user_friends");
 
+	private UiLifecycleHelper uiHelper;
+
 	public LoginFaceBook(Activity activity) {
 		this.activity = activity;
+	}
+
+	/** The share dialog's result comes back to the activity's onActivityResult through uiHelper. */
+	public LoginFaceBook(Activity activity, UiLifecycleHelper uiHelper) {
+		this(activity);
+		this.uiHelper = uiHelper;
 	}
 
 	/**
@@ -318,7 +327,8 @@ public class LoginFaceBook {
 	}
 
 	/**
-	 * Asks for confirmation, then shares a link through the Facebook app.
+	 * Asks for confirmation, then shares a link through the Facebook app. The listener hears how
+	 * the share ended when the Facebook app answers (SGN.onActivityResult).
 	 * 
 	 * @param name
 	 * @param link
@@ -342,9 +352,7 @@ public class LoginFaceBook {
 							FacebookDialog shareDialog = new FacebookDialog.ShareDialogBuilder(
 									activity).setName(name).setLink(link).setPicture(picture).setCaption(caption)
 									.build();
-							shareDialog.present();
-
-							listener.onShareFacebookSucceed();
+							uiHelper.trackPendingDialogCall(shareDialog.present());
 
 						} else {
 
@@ -419,6 +427,12 @@ public class LoginFaceBook {
 								if (requestId == null) {
 
 									listener.onFail(Webconfig.StatusCode.CANCEL_INVITE);
+								} else {
+									List<InvitableFriendId> friendsID = new ArrayList<InvitableFriendId>();
+									for (int i = 0; values.getString("to[" + i + "]") != null; i++) {
+										friendsID.add(new InvitableFriendId(values.getString("to[" + i + "]")));
+									}
+									listener.onInviteFacebookSucceed(friendsID);
 								}
 							}
 
@@ -498,6 +512,7 @@ public class LoginFaceBook {
 							listener.onGetFriendListSucceed(friends);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listener.onFail(Webconfig.StatusCode.ERROR_NETWORK);
 						}
 					}
 				});

@@ -34,6 +34,7 @@ public class GetNameInForeground extends AbstractGetNameTask {
 			return googleToken;
 		} catch (GooglePlayServicesAvailabilityException playEx) {
 			Log.e("Infomation", "Google service is old");
+			onError("Google service is old", playEx);
 		} catch (UserRecoverableAuthException userRecoverableException) {
 			Log.e("Infomation", "ACtivity");
 			// The user has to act before a token can be issued, so show the UI provided by the exception

@@ -74,6 +74,7 @@ public interface SGN {
     class Factory {
 
         private static SGN instance = null;
+        private static Activity instanceActivity = null;
         private static boolean initialized = false;
 
         public static void initialize(Activity activity, final AutoLoginListener listener) {
@@ -98,8 +99,9 @@ public interface SGN {
                 throw new IllegalStateException("Not initialized yet");
             }
 
-            if (instance == null) {
+            if (instance == null || instanceActivity != activity) {
                 instance = new SGNImpl(activity, listener, savedInstanceState);
+                instanceActivity = activity;
             }
 
             return instance;

@@ -1,14 +1,17 @@
 package vn.zalvonor.sdk.subclass;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.facebook.UiLifecycleHelper;
+import com.facebook.widget.FacebookDialog;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -56,7 +59,7 @@ public class SGNImpl implements SGN {
 		mActivity = activity;
 		uiHelper = new UiLifecycleHelper(mActivity, null);
 		uiHelper.onCreate(savedInstanceState);
-		mLoginFace = new LoginFaceBook(mActivity);
+		mLoginFace = new LoginFaceBook(mActivity, uiHelper);
 		mRecevier = new SdkRecevier(listener);
 		registerReceiver();
 	}
@@ -124,7 +127,11 @@ public class SGNImpl implements SGN {
 
 	private void registerReceiver() {
 			try {
-				mActivity.registerReceiver(mRecevier, mRecevier.getIntentFilter());
+				if (Build.VERSION.SDK_INT >= 33) {
+					mActivity.registerReceiver(mRecevier, mRecevier.getIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					mActivity.registerReceiver(mRecevier, mRecevier.getIntentFilter());
+				}
 			} catch (Exception e) {
 				Log.e("LoginActivity", "\u00c3\u201e\u00ef\u00bf\u00bd\u00c4\u201a\u00c2\u00a3 t\u00c3\u00a1\u00c2\u00bb\u00e2\u20ac\u0153n t\u00c3\u00a1\u00c2\u00ba\u00c2\u00a1i r\u00c3\u00a1\u00c2\u00bb\u00e2\u20ac\u0153i");
 			}
@@ -161,7 +168,21 @@ public class SGNImpl implements SGN {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		uiHelper.onActivityResult(requestCode, resultCode, data);
+		uiHelper.onActivityResult(requestCode, resultCode, data, new FacebookDialog.Callback() {
+			@Override
+			public void onError(FacebookDialog.PendingCall pendingCall, Exception error, Bundle data) {
+				facebookListener.onFail(Webconfig.StatusCode.SHARE_FAILED);
+			}
+
+			@Override
+			public void onComplete(FacebookDialog.PendingCall pendingCall, Bundle data) {
+				if (FacebookDialog.COMPLETION_GESTURE_CANCEL.equals(FacebookDialog.getNativeDialogCompletionGesture(data))) {
+					facebookListener.onFail(Webconfig.StatusCode.SHARE_FAILED);
+				} else {
+					facebookListener.onShareFacebookSucceed();
+				}
+			}
+		});
 	}
 
 	@Override
@@ -199,6 +220,7 @@ public class SGNImpl implements SGN {
 			Bundle extras = new Bundle();
 			extras.putSerializable("StatusCode", code);
 			it.putExtras(extras);
+			it.setPackage(mActivity.getPackageName());
 			mActivity.sendBroadcast(it);
 		}
 
@@ -211,12 +233,14 @@ public class SGNImpl implements SGN {
 			Bundle extras = new Bundle();
 			extras.putSerializable("StatusCode", code);
 			it.putExtras(extras);
+			it.setPackage(mActivity.getPackageName());
 			mActivity.sendBroadcast(it);
         }
 
 		@Override
 		public void onShareFacebookSucceed() {
 			Intent it = new Intent(SdkRecevier.ACTION_SHARE_SUCCESS);
+			it.setPackage(mActivity.getPackageName());
 			mActivity.sendBroadcast(it);
 			clearSharingState();
 			Log.e("ShareFacebook", "ShareFacebook thanh cong");
@@ -248,12 +272,15 @@ public class SGNImpl implements SGN {
 			for(int i=0;i<friendsId.size()-1;i++){
 				FriendID += friendsId.get(i).Id + ":";
 			}
-			FriendID += friendsId.get(friendsId.size()-1).Id;
+			if (!friendsId.isEmpty()) {
+				FriendID += friendsId.get(friendsId.size()-1).Id;
+			}
 			
 			Intent it = new Intent(SdkRecevier.ACTION_INVITE_SUCCESS);
 			Bundle extras = new Bundle();
 			extras.putSerializable("listfriendsID", (Serializable) friendsId);
 			it.putExtras(extras);
+			it.setPackage(mActivity.getPackageName());
 			mActivity.sendBroadcast(it);
 			clearSharingState();
 		}
@@ -271,6 +298,7 @@ public class SGNImpl implements SGN {
 			Bundle extras = new Bundle();
 			extras.putSerializable("listfriends", (Serializable) listfriends);
 			it.putExtras(extras);
+			it.setPackage(mActivity.getPackageName());
 			mActivity.sendBroadcast(it);
 		}
 	}
