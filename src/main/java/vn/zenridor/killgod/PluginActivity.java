@@ -285,14 +285,14 @@ public class PluginActivity extends UnityPlayerActivity implements SGNListener{
 		
 	}
 	/**
-	 * nameAlarm and msgAlarm are "|"-separated lists paired by index, so msgAlarm needs at least
+	 * timeAlarm and msgAlarm are "|"-separated lists paired by index, so msgAlarm needs at least
 	 * as many entries. Each time entry is "a#b#c" or "b#c"; the short form passes 0 as the first
 	 * value. A non-numeric part throws NumberFormatException, and a one-part entry throws
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	public void setAlarm(String nameAlarm,String msgAlarm){
-		Log.e(DEBUG_TAG, "setAlarm : " + nameAlarm+"\n"+msgAlarm);
-		String[] timeAlarmEvent = nameAlarm.split("\\|");
+	public void setAlarm(String timeAlarm,String msgAlarm){
+		Log.e(DEBUG_TAG, "setAlarm : " + timeAlarm+"\n"+msgAlarm);
+		String[] timeAlarmEvent = timeAlarm.split("\\|");
 		String[] msgAlarmEvent = msgAlarm.split("\\|");
 		SharedPreferences sharedpreferences = getSharedPreferences("DIET_THAN", 0);
 		// The count stored by the previous call is handed to cancelAlarmByCount before the new
@@ -576,7 +576,7 @@ public class PluginActivity extends UnityPlayerActivity implements SGNListener{
 	
 	
 	@Override
-	public void onFail(Webconfig.StatusCode arg0) {
+	public void onFail(Webconfig.StatusCode statusCode) {
 	}
 
 	@Override
@@ -585,7 +585,7 @@ public class PluginActivity extends UnityPlayerActivity implements SGNListener{
 
 	
 	@Override
-	public void onLinkAccountSucceed(boolean arg0,  User user) {
+	public void onLinkAccountSucceed(boolean switchUser,  User user) {
 		
 		if(isLinkGuestId){
 			isLinkGuestId = false;
@@ -603,17 +603,17 @@ public class PluginActivity extends UnityPlayerActivity implements SGNListener{
 	
 
 	@Override
-	public void onUnLinkAccount(User arg0) {
+	public void onUnLinkAccount(User user) {
 		
 		Log.e(DEBUG_TAG, "unlink success");
-		UnityPlayer.UnitySendMessage(UNITY_OBJECT, "logoutSuccess", ""+arg0.getAccessToken()+"-"+arg0.getUserId());		
+		UnityPlayer.UnitySendMessage(UNITY_OBJECT, "logoutSuccess", ""+user.getAccessToken()+"-"+user.getUserId());		
 		makeToast("Đăng xuất thành công", 1);
 	}
 	@Override
-	public void onPaymentFinish(boolean arg0, final PaymentInfo arg2) {
+	public void onPaymentFinish(boolean isSucceeded, final PaymentInfo paymentInfo) {
 		
-		Log.e(DEBUG_TAG, "onCardPaymentFinish, itemID: "+arg2.getTransID()+" - amount: "+arg2.getAmount()+" - method: "+arg2.getPaymentMethod());
-		trackPurchase(arg2.getAmount());
+		Log.e(DEBUG_TAG, "onCardPaymentFinish, itemID: "+paymentInfo.getTransID()+" - amount: "+paymentInfo.getAmount()+" - method: "+paymentInfo.getPaymentMethod());
+		trackPurchase(paymentInfo.getAmount());
 	}
 
 	@Override
@@ -625,8 +625,8 @@ public class PluginActivity extends UnityPlayerActivity implements SGNListener{
 	
 
 	@Override
-	public void onInviteFacebookSucceed(List<InvitableFriendId> arg0) {		
-		UnityPlayer.UnitySendMessage(UNITY_OBJECT, "inviteSuccess", ""+arg0.size());
+	public void onInviteFacebookSucceed(List<InvitableFriendId> friendsId) {		
+		UnityPlayer.UnitySendMessage(UNITY_OBJECT, "inviteSuccess", ""+friendsId.size());
 	}
 	
 	@Override

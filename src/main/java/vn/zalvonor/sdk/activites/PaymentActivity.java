@@ -166,11 +166,11 @@ public class PaymentActivity extends Activity {
 		}
 
 		@Override
-		public void onCardPaymentFinish(boolean isSuccess, PaymentInfo amount) {
+		public void onCardPaymentFinish(boolean isSuccess, PaymentInfo payment) {
 			if (isSuccess) {
 				Intent it = new Intent("ACTION_PAYMENT_FINISH");
 				Bundle extras = new Bundle();
-				extras.putSerializable("payment_info", amount);
+				extras.putSerializable("payment_info", payment);
 				it.putExtra("isSucceeded", isSuccess);
 				it.putExtras(extras);
 				it.setPackage(getPackageName());

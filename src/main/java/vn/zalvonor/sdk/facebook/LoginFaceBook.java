@@ -45,7 +45,7 @@ import vn.zalvonor.sdk.utils.Webconfig;
  */
 
 public class LoginFaceBook {
-	private static final String TAB = LoginFaceBook.class.getName();
+	private static final String TAG = LoginFaceBook.class.getName();
 	private Activity activity;
 	private static final List<String> SDK_FACEBOOK_PERMISSIONS = Arrays.asList(
 			"email", "user_friends");
@@ -300,17 +300,17 @@ public class LoginFaceBook {
 							final String requestId = values.getString("request");
 							if (requestId != null) {
 								List<InvitableFriendId> friendsID = new ArrayList<InvitableFriendId>();
-								String title;
+								String id;
 								int i = 0;
 								do {
-									title = values.getString("to[" + i + "]");
-									if (!TextUtils.isEmpty(title)) {
+									id = values.getString("to[" + i + "]");
+									if (!TextUtils.isEmpty(id)) {
 										InvitableFriendId friendId = new InvitableFriendId(
-												title);
+												id);
 										friendsID.add(friendId);
 									}
 									i++;
-								} while (title != null);
+								} while (id != null);
 								listener.onInviteFacebookSucceed(friendsID);
 
 							} else {
@@ -497,7 +497,7 @@ public class LoginFaceBook {
 									friend = new InvitableFriend(facebookId,
 											name, picture);
 								} catch (MalformedURLException e) {
-									Logger.w(TAB,
+									Logger.w(TAG,
 											"Invalid picture URL: " + picture);
 									continue;
 								}
@@ -582,17 +582,17 @@ public class LoginFaceBook {
 							final String requestId = values.getString("request");
 							if (requestId != null) {
 								List<InvitableFriendId> friendsID = new ArrayList<InvitableFriendId>();
-								String title;
+								String id;
 								int i = 0;
 								do {
-									title = values.getString("to[" + i + "]");
-									if (!TextUtils.isEmpty(title)) {
+									id = values.getString("to[" + i + "]");
+									if (!TextUtils.isEmpty(id)) {
 										InvitableFriendId friendId = new InvitableFriendId(
-												title);
+												id);
 										friendsID.add(friendId);
 									}
 									i++;
-								} while (title != null);
+								} while (id != null);
 								listener.onInviteFacebookSucceed(friendsID);
 							} else {
 								listener.onInviteFacebookCancel();
@@ -614,7 +614,7 @@ public class LoginFaceBook {
 							@Override
 							public void call(Session session, SessionState state,Exception exception) {
 								Session.setActiveSession(session);
-								Logger.d(TAB,"Permistion :" + session.getPermissions().toString());
+								Logger.d(TAG,"Permistion :" + session.getPermissions().toString());
 							}
 						});
 			}

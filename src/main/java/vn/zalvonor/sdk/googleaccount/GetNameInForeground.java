@@ -21,7 +21,7 @@ import vn.zalvonor.sdk.log.Logger;
 import vn.zalvonor.sdk.widget.LoginWebView;
 
 public class GetNameInForeground extends AbstractGetNameTask {
-	private static final String TAB=GetNameInForeground.class.getName();
+	private static final String TAG=GetNameInForeground.class.getName();
 
 	public GetNameInForeground(Context context, String email, String scope, LinkListener listener, LoginWebView loginWebView) {
 		super(context, email, scope, listener,loginWebView);
@@ -67,10 +67,10 @@ public class GetNameInForeground extends AbstractGetNameTask {
 		    // if no network is available networkInfo will be null
 		    // otherwise check if we are connected
 		    if (activeNetwork != null && activeNetwork.isConnected()) {
-		    	Logger.e(TAB, "***Available***");
+		    	Logger.e(TAG, "***Available***");
 		        return true;
 		    }
-		    Logger.e(TAB, "***Not Available***");
+		    Logger.e(TAG, "***Not Available***");
 		     return false;
 		     
 		}

@@ -18,7 +18,7 @@ public interface SGNListener {
 
 	void onShareFacebookSucceed();
 
-	void onInviteFacebookSucceed(List<InvitableFriendId> friendId);
+	void onInviteFacebookSucceed(List<InvitableFriendId> friendsId);
 
 	void onInviteFacebookCancel();
 

@@ -62,13 +62,13 @@ public class SdkRecevier extends BroadcastReceiver {
 			}
 
 		}else if(action.equals(ACTION_INVITE_SUCCESS)){
-			java.util.List<InvitableFriendId> friendId = (List<InvitableFriendId>) intent.getExtras().getSerializable("listfriendsID");
-			mSdkInterface.onInviteFacebookSucceed(friendId);
+			List<InvitableFriendId> friendsId = (List<InvitableFriendId>) intent.getExtras().getSerializable("listfriendsID");
+			mSdkInterface.onInviteFacebookSucceed(friendsId);
 
 		}else if(action.equals(ACTION_SHARE_SUCCESS)){
 			mSdkInterface.onShareFacebookSucceed();
 		}else if(action.equals(ACTION_GET_INVAITABLE_FRIEND)){
-			java.util.List<InvitableFriend> listfriend = (java.util.List<InvitableFriend>) intent.getExtras().getSerializable("listfriends");
+			List<InvitableFriend> listfriend = (List<InvitableFriend>) intent.getExtras().getSerializable("listfriends");
 			mSdkInterface.onGetInviteFacebookSucceed(listfriend);
 		}
 	}
