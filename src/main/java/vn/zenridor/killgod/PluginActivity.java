@@ -294,7 +294,7 @@ public class PluginActivity extends UnityPlayerActivity implements SGNListener{
 		Log.e(DEBUG_TAG, "setAlarm : " + timeAlarm+"\n"+msgAlarm);
 		String[] timeAlarmEvent = timeAlarm.split("\\|");
 		String[] msgAlarmEvent = msgAlarm.split("\\|");
-		SharedPreferences sharedpreferences = getSharedPreferences("DIET_THAN", 0);
+		SharedPreferences sharedpreferences = getSharedPreferences("DIET_THAN", Context.MODE_PRIVATE);
 		// The count stored by the previous call is handed to cancelAlarmByCount before the new
 		// batch is scheduled with indices 0 to n-1.
 		if(sharedpreferences.contains("countAlarm")){
@@ -366,7 +366,7 @@ public class PluginActivity extends UnityPlayerActivity implements SGNListener{
 	}
 	public void cancelALlAlarm(){
 		Log.e(DEBUG_TAG, "clearAlarm");
-		  SharedPreferences sharedpreferences = getSharedPreferences("DIET_THAN", 0);
+		  SharedPreferences sharedpreferences = getSharedPreferences("DIET_THAN", Context.MODE_PRIVATE);
 			if(sharedpreferences.contains("countAlarm")){
 				int countAlarm = sharedpreferences.getInt("countAlarm", 0);
 				if(countAlarm > 0){
@@ -429,7 +429,7 @@ public class PluginActivity extends UnityPlayerActivity implements SGNListener{
 		
 		@Override
 		public void onFail() {
-			makeToast("Login error", 1);
+			makeToast("Login error", Toast.LENGTH_LONG);
 			trackError("ERROR_LOGIN_SGN", clientInfo);
 			UnityPlayer.UnitySendMessage(UNITY_OBJECT, "initSDKError", "");
 			Log.e(DEBUG_TAG, "init sdk error");
@@ -595,7 +595,7 @@ public class PluginActivity extends UnityPlayerActivity implements SGNListener{
 		}else{
 			Log.e(DEBUG_TAG, "login success userid = " + user.getUserId() + " ");			
 			UnityPlayer.UnitySendMessage(UNITY_OBJECT, "linkAccountSuccess", ""+user.getAccessToken()+"-"+user.getUserId());
-			makeToast("Đăng nhập thành công", 1);
+			makeToast("Đăng nhập thành công", Toast.LENGTH_LONG);
 		}
 
 
@@ -607,7 +607,7 @@ public class PluginActivity extends UnityPlayerActivity implements SGNListener{
 		
 		Log.e(DEBUG_TAG, "unlink success");
 		UnityPlayer.UnitySendMessage(UNITY_OBJECT, "logoutSuccess", ""+user.getAccessToken()+"-"+user.getUserId());		
-		makeToast("Đăng xuất thành công", 1);
+		makeToast("Đăng xuất thành công", Toast.LENGTH_LONG);
 	}
 	@Override
 	public void onPaymentFinish(boolean isSucceeded, final PaymentInfo paymentInfo) {
@@ -655,9 +655,6 @@ public class PluginActivity extends UnityPlayerActivity implements SGNListener{
 		UnityPlayer.UnitySendMessage(UNITY_OBJECT, "getListInvitableFriend", dataEncode);
 	}
 	
-	/**
-	 * duration goes straight to Toast.makeText, where 1 equals Toast.LENGTH_LONG.
-	 */
 	public void makeToast(String msg, int duration){
 		Toast toast = Toast.makeText(activity, msg, duration);
 		toast.setGravity(Gravity.TOP, 0, 0);

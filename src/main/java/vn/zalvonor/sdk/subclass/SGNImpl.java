@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -127,7 +128,7 @@ public class SGNImpl implements SGN {
 
 	private void registerReceiver() {
 			try {
-				if (Build.VERSION.SDK_INT >= 33) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					mActivity.registerReceiver(mRecevier, mRecevier.getIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
 				} else {
 					mActivity.registerReceiver(mRecevier, mRecevier.getIntentFilter());
@@ -377,7 +378,7 @@ public class SGNImpl implements SGN {
 			HttpResponse response = httpClient.execute(httpPost);
 
 			int code = response.getStatusLine().getStatusCode();
-			if (code == 200) {
+			if (code == HttpStatus.SC_OK) {
 
 				Log.e("Respone_Trans", "Respone : " + response.toString());
 

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -46,7 +47,7 @@ public class SDKUtility {
 					httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
 					HttpResponse response = httpClient.execute(httpPost);
 					String body = EntityUtils.toString(response.getEntity());
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						return new User(body);
 					}
 				} catch (IOException e) {
