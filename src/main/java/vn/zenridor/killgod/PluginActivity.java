@@ -651,8 +651,7 @@ public class PluginActivity extends UnityPlayerActivity implements SGNListener{
 		} catch (Exception e) {
 
 		}
-		String dataEncode = data.toString();
-		UnityPlayer.UnitySendMessage(UNITY_OBJECT, "getListInvitableFriend", dataEncode);
+		UnityPlayer.UnitySendMessage(UNITY_OBJECT, "getListInvitableFriend", data.toString());
 	}
 	
 	public void makeToast(String msg, int duration){

@@ -30,8 +30,7 @@ public class GetNameInForeground extends AbstractGetNameTask {
 	@Override
 	protected String fetchToken() throws IOException {
 		try {
-			String googleToken = GoogleAuthUtil.getToken(mContext, mEmail, mScope);
-			return googleToken;
+			return GoogleAuthUtil.getToken(mContext, mEmail, mScope);
 		} catch (GooglePlayServicesAvailabilityException playEx) {
 			Log.e("Infomation", "Google service is old");
 			onError("Google service is old", playEx);

@@ -305,8 +305,7 @@ public class SGNImpl implements SGN {
 	}
 
 	public String getAccessToken() {
-		String access_token = PreferenceManager.getDefaultSharedPreferences(mActivity).getString("ACCESS_TOKEN_SERVER_RETURN", "");
-		return access_token;
+		return PreferenceManager.getDefaultSharedPreferences(mActivity).getString("ACCESS_TOKEN_SERVER_RETURN", "");
 	}
 	
 	@Override
