@@ -169,7 +169,7 @@ public class PluginActivity extends UnityPlayerActivity implements SGNListener{
 	
 	
 	public void trackLevel(int level) {
-		Log.e("SGN Plugin", "track level " + level);
+		Log.e(DEBUG_TAG, "track level " + level);
 		Bundle params = new Bundle();
 		params.putString("fb_level", String.valueOf(level));
 		logger.logEvent("fb_mobile_level_achieved", params);
@@ -179,7 +179,7 @@ public class PluginActivity extends UnityPlayerActivity implements SGNListener{
 	}
 
 	public void trackTutorial(String tutorial) {
-		Log.e("SGN Plugin", "track tutorial " + tutorial);
+		Log.e(DEBUG_TAG, "track tutorial " + tutorial);
 		Bundle params = new Bundle();
 		params.putString("fb_success", "1");
 		params.putString("fb_content_id", tutorial);
@@ -190,7 +190,7 @@ public class PluginActivity extends UnityPlayerActivity implements SGNListener{
 	}
 
 	public void trackPurchase(double amount) {
-		Log.e("SGN Plugin", "track purchase amount = " + amount);
+		Log.e(DEBUG_TAG, "track purchase amount = " + amount);
 		// The amount is logged in VND for both the Facebook and AppsFlyer events.
 		logger.logPurchase(BigDecimal.valueOf(amount), Currency.getInstance("VND"));
 
@@ -271,7 +271,7 @@ public class PluginActivity extends UnityPlayerActivity implements SGNListener{
 		 clientInfo = "android@" + versionCode + "@" + infoDevice + "@" + channelId + "@" + refcode;
 		
 		 UnityPlayer.UnitySendMessage(UNITY_OBJECT, "getClientInfo", clientInfo);
-		 Log.e("SGN Plugin", clientInfo);
+		 Log.e(DEBUG_TAG, clientInfo);
 		 // payload is shared with showDialogPayment, which adds heroId and serverId to the same
 		 // object. Each call overwrites those keys.
 		 try {

@@ -26,6 +26,7 @@ import vn.zalvonor.sdk.R;
 import vn.zalvonor.sdk.googleaccount.AbstractGetNameTask;
 import vn.zalvonor.sdk.googleaccount.GoogleAccount;
 import vn.zalvonor.sdk.interfaces.LinkListener;
+import vn.zalvonor.sdk.recevier.SdkRecevier;
 import vn.zalvonor.sdk.utils.User;
 import vn.zalvonor.sdk.utils.Webconfig;
 import vn.zalvonor.sdk.utils.Webconfig.StatusCode;
@@ -117,7 +118,7 @@ public class LoginActivity extends Activity {
 
 		@Override
 		public void onUnLinkAccount(User user) {
-			Intent it = new Intent("ACTION_UNLINK");
+			Intent it = new Intent(SdkRecevier.ACTION_UNLINK);
 			it.putExtra("user_info", user);
 			it.setPackage(getPackageName());
 			sendBroadcast(it);
@@ -127,7 +128,7 @@ public class LoginActivity extends Activity {
 		@Override
 		public void onLinkAccountSucceed(boolean switchuser, User user) {
 			Log.e("LinkSuccess", "LinkSuccess : " + user.getUserId());
-			Intent it = new Intent("ACTION_LINK_SUCCESS");
+			Intent it = new Intent(SdkRecevier.ACTION_LINK_SUCCESS);
 			it.putExtra("swichuser", switchuser);
 			Bundle extras = new Bundle();
 			extras.putSerializable("user_info", user);
@@ -146,7 +147,7 @@ public class LoginActivity extends Activity {
 			} else if (statuscode == StatusCode.NO_GOOGLE_ACCOUNT) {
 				Toast.makeText(context, "NO_GOOGLE_ACCOUNT!", Toast.LENGTH_LONG).show();
 			}
-			Intent it = new Intent("ACTION_FAILED");
+			Intent it = new Intent(SdkRecevier.ACTION_FAILED);
 			it.putExtra("StatusCode", statuscode);
 			it.setPackage(getPackageName());
 			sendBroadcast(it);

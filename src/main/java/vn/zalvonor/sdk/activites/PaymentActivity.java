@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 
 import vn.zalvonor.sdk.R;
 import vn.zalvonor.sdk.interfaces.PaymentListener;
+import vn.zalvonor.sdk.recevier.SdkRecevier;
 import vn.zalvonor.sdk.utils.PaymentInfo;
 import vn.zalvonor.sdk.utils.Webconfig.StatusCode;
 import vn.zalvonor.sdk.widget.LoginWebView;
@@ -144,7 +145,7 @@ public class PaymentActivity extends Activity {
 				PaymentInfo payment) {
 			mPayment = payment;
 
-			Intent it = new Intent("ACTION_PAYMENT_FINISH");
+			Intent it = new Intent(SdkRecevier.ACTION_PAYMENT_FINISH);
 			Bundle extras = new Bundle();
 			extras.putSerializable("payment_info", payment);
 			it.putExtras(extras);
@@ -156,7 +157,7 @@ public class PaymentActivity extends Activity {
 
 		@Override
 		public void onFail() {
-			Intent it = new Intent("ACTION_FAILED");
+			Intent it = new Intent(SdkRecevier.ACTION_FAILED);
 			it.putExtra("StatusCode", StatusCode.PAYMENT_FAILED);
 			it.putExtra("isSucceeded", false);
 			it.setPackage(getPackageName());
@@ -168,7 +169,7 @@ public class PaymentActivity extends Activity {
 		@Override
 		public void onCardPaymentFinish(boolean isSuccess, PaymentInfo payment) {
 			if (isSuccess) {
-				Intent it = new Intent("ACTION_PAYMENT_FINISH");
+				Intent it = new Intent(SdkRecevier.ACTION_PAYMENT_FINISH);
 				Bundle extras = new Bundle();
 				extras.putSerializable("payment_info", payment);
 				it.putExtra("isSucceeded", isSuccess);
